@@ -204,14 +204,14 @@ public class MidiEvents
 	{
 		trackLength.value = (int) BASS.BASS_ChannelGetLength(streamHandle, 2);
 		streamLength.value = BASS.BASS_ChannelGetLength(streamHandle, BASS.BASS_POS_BYTE);
-		Float ppqn = new Float(0);
+		BASS.FloatValue ppqn = new BASS.FloatValue();
 		if(!BASS.BASS_ChannelGetAttribute(streamHandle, 0x12000, ppqn))
 		{
 			division.value = 0;
 		}
 		else
 		{
-			division.value = ppqn;
+			division.value = ppqn.value;
 		}
 
 		// ticksToBytes treats its third argument as ticks per quarter, so the division is passed
@@ -293,11 +293,11 @@ public class MidiEvents
 				info.displayName = "Drum kit";
 			}
 
-			Float volume = new Float(0);
+			BASS.FloatValue volume = new BASS.FloatValue();
 			if(BASS.BASS_ChannelGetAttribute(streamHandle, 0x12100 + info.track, volume))
 			{
-				info.volume = volume;
-				info.displayVolume = volume;
+				info.volume = volume.value;
+				info.displayVolume = volume.value;
 			}
 		}
 
@@ -338,7 +338,7 @@ public class MidiEvents
 	{
 		int count = 0;
 
-		Float volume = new Float(0);
+		BASS.FloatValue volume = new BASS.FloatValue();
 		while(BASS.BASS_ChannelGetAttribute(streamHandle, 0x12100 + count, volume))
 		{
 			count++;

@@ -356,7 +356,7 @@ public class MidiPlayer {
     }
 
     public double getScaledLength() {
-        return getLengthSeconds() * volume;
+        return fixedVolume ? streamInfo.ticks / streamInfo.ppqn * volume / 1e6 : getLengthSeconds() * volume;
     }
 
     /**

@@ -345,7 +345,7 @@ public class MainActivity extends BaseActivity {
             // If the native library cannot be loaded, setup stops here with synth still null.
             // onResume, onPause, handleBackKey and onCreateOptionsMenu check synth for null
             // because of this path.
-            if (!player.loadNativeLibrary(getApplicationInfo().nativeLibraryDir)) {
+            if (!player.initPlugins(getApplicationInfo().nativeLibraryDir)) {
                 showError(decodeString(249, 786, encodedStrings[1102]));
                 return;
             }
@@ -1084,7 +1084,7 @@ public class MainActivity extends BaseActivity {
             return;
         }
 
-        String buff = decodeString(289, 230, encodedStrings[82]) + player.streamInfo.description;
+        String buff = decodeString(289, 230, encodedStrings[82]) + player.streamInfo;
 
         showInfo(decodeString(286, 979, -encodedStrings[101]), synth.currentFile + buff);
     }

@@ -6,8 +6,13 @@ import android.view.MotionEvent;
  * Thin wrappers over the multi-pointer MotionEvent accessors; indexes and ids follow MotionEvent's
  * rules.
  */
-class MotionPointers
+class MotionEventHelper
 {
+	public static int getActionIndex(MotionEvent event)
+	{
+		return event.getActionIndex();
+	}
+
 	public static int findPointerIndex(MotionEvent event, int pointerId)
 	{
 		return event.findPointerIndex(pointerId);
