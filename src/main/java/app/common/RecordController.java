@@ -187,11 +187,12 @@ public class RecordController
 	}
 
 	/**
-	 * How many bytes of a rendering totalBytes long are exported.
+	 * How many bytes of a rendering totalBytes long are exported: this demo build exports the
+	 * first half, in whole frames, as its export confirmation tells the user.
 	 */
 	long exportBytes(long totalBytes)
 	{
-		return totalBytes;
+		return totalBytes / 8 * 4;
 	}
 
 	/**
