@@ -64,25 +64,29 @@ public abstract class AppTestBase
 
 	/**
 	 * Runs the main looper until no background task shows its progress, then 300 ms more for
-	 * delayed steps.
+	 * delayed steps, and again while a delayed step started another task.
 	 */
 	protected static void settle()
 	{
 		long end = System.currentTimeMillis() + 60000;
 		do
 		{
-			try
+			do
 			{
-				Thread.sleep(20);
+				try
+				{
+					Thread.sleep(20);
+				}
+				catch(InterruptedException e)
+				{
+					throw new RuntimeException(e);
+				}
+				shadowOf(Looper.getMainLooper()).idle();
 			}
-			catch(InterruptedException e)
-			{
-				throw new RuntimeException(e);
-			}
-			shadowOf(Looper.getMainLooper()).idle();
+			while(busy() && System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		}
 		while(busy() && System.currentTimeMillis() < end);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 	}
 
 	private static boolean busy()
