@@ -560,10 +560,4 @@ public class BASSMIDI
 		}
 		return font != null;
 	}
-
-	public static float BASS_MIDI_FontGetVolume(int handle)
-	{
-		Font font = font(handle);
-		return font == null ? -1 : font.volume;
-	}
 }

@@ -1084,7 +1084,7 @@ public class MainActivity extends BaseActivity {
             return;
         }
 
-        String buff = decodeString(289, 230, encodedStrings[82]) + player.streamInfo;
+        String buff = decodeString(289, 230, encodedStrings[82]) + player.streamInfo.ppqn;
 
         showInfo(decodeString(286, 979, -encodedStrings[101]), synth.currentFile + buff);
     }

@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import app.common.MidiPlayer;
+import app.common.MidiSongInfo;
 import app.common.StringUtils;
 
 import com.un4seen.bass.BASS;
@@ -71,7 +72,7 @@ public class EngineJobsTest extends AppTestBase
 		assertTrue(text(R.id.btnTracks).startsWith("0"));
 		main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_midifile_info));
 		assertTrue(dialogText().contains(song.getAbsolutePath()));
-		assertTrue(dialogText().contains("PPQN=480"));
+		assertTrue(dialogText().endsWith("\n" + new MidiSongInfo(0, 0, 480)));
 	}
 
 	@Test
