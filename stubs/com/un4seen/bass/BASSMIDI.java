@@ -243,7 +243,7 @@ public class BASSMIDI
 			{
 				texts.add(mark.text);
 			}
-			return texts.toArray(new String[0]);
+			return texts.isEmpty() ? BASS.fail(BASS.BASS_ERROR_NOTAVAIL, null) : texts.toArray(new String[0]);
 		}
 
 		/** Meta events of the given type (-1 = all text types) of one track or all (-1). */

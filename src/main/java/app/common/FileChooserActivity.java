@@ -319,7 +319,7 @@ public class FileChooserActivity extends BaseActivity
 						finish();
 					}
 				}
-				return false;
+				return true;
 			}
 		});
 		

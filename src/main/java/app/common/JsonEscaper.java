@@ -16,7 +16,7 @@ public final class JsonEscaper
 	 * Not used by escape.
 	 */
 	private static final Pattern BACKSLASH_PATTERN = Pattern.compile("\\\\.");
-	private static final Pattern ESCAPE_CHARS_PATTERN = Pattern.compile("[\\\\\"/\b\f\n\r\t]");
+	private static final Pattern ESCAPE_CHARS_PATTERN = Pattern.compile("[\\\\\"/\b\f\n\r\t\\x00-\\x1F]");
 
 	public static String escape(String input)
 	{
@@ -71,6 +71,10 @@ public final class JsonEscaper
 
 				case '\t':
 					escapeCharsMatcher.appendReplacement(buffer, "\\\\t");
+					break;
+
+				default:
+					escapeCharsMatcher.appendReplacement(buffer, String.format("\\\\u%04x", (int) escapeCharsMatcher.group().charAt(0)));
 					break;
 			}
 		}

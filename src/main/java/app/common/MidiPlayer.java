@@ -192,7 +192,7 @@ public class MidiPlayer {
         Arrays.fill(channelVolumes, 1f);
         // tags of the first MIDI track
         String[] tags = (String[]) BASS.BASS_ChannelGetTags(streamHandle, 69632);
-        title = tags.length > 0 ? tags[0] : "";
+        title = tags != null && tags.length > 0 ? tags[0] : "";
         // Titles starting with "0" are dropped and the empty title is kept instead.
         if(title.startsWith("0"))
             title = "";

@@ -374,9 +374,8 @@ public class MainActivity extends BaseActivity {
 
                 initViews();
 
-                // The export folder is reset when it is empty or when the saved MIDI path does not
-                // exist on disk.
-                if (StringUtils.isEmpty(ModeFlags.exportDir) || !new File(ModeFlags.midiPath).exists()) {
+                // The export folder is reset when it is empty or does not exist on disk.
+                if (StringUtils.isEmpty(ModeFlags.exportDir) || !new File(ModeFlags.exportDir).exists()) {
 
                     // preselect directory
                     if (FileUtils.externalStorageAvailable) {
@@ -630,7 +629,7 @@ public class MainActivity extends BaseActivity {
 
     private void startPlayback() {
 
-        // playing is set before the guard and before play() succeeds. Volume, mapped programs,
+        // playing is set before the guard and cleared again if play() fails. Volume, mapped programs,
         // buffers and position are applied first so that playback starts with the current
         // settings.
         playing = true;
@@ -648,6 +647,7 @@ public class MainActivity extends BaseActivity {
         applyEngineSettings();
 
         if (!player.play()) {
+            playing = false;
             showShortToast(decodeString(267, 884, encodedStrings[1486]));
             return;
         }
@@ -984,10 +984,10 @@ public class MainActivity extends BaseActivity {
                                 showShortToast(error.message);
                             }
 
-                            // If playback was running before the swap, it is paused again once the
+                            // If playback was running before the swap, it is started again once the
                             // new soundfont is in place. The flag is then cleared.
                             if (reloadPending) {
-                                pausePlayback();
+                                startPlayback();
                             }
 
                             reloadPending = false;

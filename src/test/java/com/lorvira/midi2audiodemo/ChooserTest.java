@@ -44,7 +44,7 @@ public class ChooserTest extends AppTestBase
 
 	private void longPress(int position)
 	{
-		list().getOnItemLongClickListener().onItemLongClick(list(), null, position, position);
+		assertTrue(list().getOnItemLongClickListener().onItemLongClick(list(), null, position, position));
 		settle();
 	}
 

@@ -81,6 +81,8 @@ public class EngineJobsTest extends AppTestBase
 		startWith(midi(storage(), "song.mid", 96, 120, 8, 0));
 		int handle = player().getStreamHandle();
 		main.playClick(main.findViewById(R.id.buttPlay));
+		main.selectSFClick(null);
+		pick(main, "gm.sf2");
 		assertEquals(BASS.BASS_ACTIVE_PLAYING, BASS.BASS_ChannelIsActive(handle));
 		BASS.BASS_ChannelSetPosition(handle, 4000, BASS.BASS_POS_BYTE);
 		main.rewindClick(null);
