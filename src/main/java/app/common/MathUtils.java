@@ -41,7 +41,7 @@ public class MathUtils
 	/**
 	 * Beats per minute of a tempo in microseconds per quarter note, e.g. 500000 gives 120.
 	 */
-	public static double ticksToLength(int tempoMicros)
+	public static double tempoToBpm(int tempoMicros)
 	{
 		return 60000000.0 / tempoToMicros(tempoMicros);
 	}

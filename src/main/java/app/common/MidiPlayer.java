@@ -9,31 +9,31 @@ import java.util.Arrays;
 public class MidiPlayer {
 
     private int defaultPreset;
-    private int midiVolume;
+    private int midiTempo;
     public String filePath;
     public String title = "";
     public int seekDelay;
+    private BASS.SYNCPROC tempoSync;
     private BASS.SYNCPROC volumeSync;
-    private BASS.SYNCPROC controlSync;
-    public int lengthTicks;
-    public float volume;
+    public int baseTempo;
+    public float tempo;
     public Runnable onEnd;
     private static int fontHandle;
     private boolean seeking;
     public ArrayList<Object> pendingItems = new ArrayList<>();
     private BASS.SYNCPROC positionSync;
-    private int resumePosition;
-    public boolean fixedVolume;
+    private int startBpm;
+    public boolean fixedTempo;
     public boolean syncActive;
     public MidiSongInfo streamInfo = new MidiSongInfo(0L, 0, 192f);
     String pluginDir;
     private int streamHandle;
     private int wavPluginHandle;
     private int flacPluginHandle;
-    private int endSyncId;
-    private int tempoSyncId;
-    private int stopSyncId;
-    private int seekSyncId;
+    private int programSyncId;
+    private int volumeSyncId;
+    private int setPositionSyncId;
+    private int tempoEventSyncId;
     public Runnable onUpdate;
     public ArrayList<MidiChannel> channels;
     private int[] channelMap;
@@ -45,7 +45,7 @@ public class MidiPlayer {
     private final int ticksPerQuarter = 192;
 
     public MidiPlayer() {
-        volume = 1f;
+        tempo = 1f;
         channelMap = new int[128];
         resetChannelMap();
         // Runs on program change events: if the channel's program has a mapped replacement, or the
@@ -93,10 +93,10 @@ public class MidiPlayer {
                 seeking = false;
             }
         };
-        volumeSync = new BASS.SYNCPROC() {
+        tempoSync = new BASS.SYNCPROC() {
             @Override
             public void SYNCPROC(int handle, int channel, int data, Object user) {
-                updateVolume(true);
+                updateTempo(true);
             }
         };
         defaultVolume = 0.95f;
@@ -115,11 +115,10 @@ public class MidiPlayer {
         };
         // Replaces each incoming volume event with the user's level for that channel; for example,
         // 0.5 sends (int)(0.5 * 127) = 63.
-        controlSync = new BASS.SYNCPROC() {
+        volumeSync = new BASS.SYNCPROC() {
             @Override
             public void SYNCPROC(int handle, int channel, int data, Object userData) {
                 int midiChannel = MidiEvents.hiWord(data);
-                MidiEvents.loWord(data);
                 float volume = channelVolumes[midiChannel];
                 BASSMIDI.BASS_MIDI_StreamEvent(channel, midiChannel, BASSMIDI.MIDI_EVENT_VOLUME, (int) (volume * 127f));
             }
@@ -134,8 +133,8 @@ public class MidiPlayer {
     public static final float[] channelVolumes = new float[16];
     public TickListener tickListener;
 
-    public int getLength() {
-        return (int) MathUtils.ticksToLength(lengthTicks);
+    public int getBpm() {
+        return (int) MathUtils.tempoToBpm(baseTempo);
     }
 
     /**
@@ -187,7 +186,7 @@ public class MidiPlayer {
             filePath = null;
             return false;
         }
-        // Every channel volume is reset to full for each new file, because controlSync reads these
+        // Every channel volume is reset to full for each new file, because volumeSync reads these
         // values when it rewrites volume events.
         Arrays.fill(channelVolumes, 1f);
         // tags of the first MIDI track
@@ -203,12 +202,12 @@ public class MidiPlayer {
         streamInfo.bytes = MidiEvents.ticksToBytes(streamHandle, streamInfo.ticks, (int) streamInfo.ppqn);
         BASS.BASS_ChannelSetSync(streamHandle, BASS.BASS_SYNC_END, 0, endSync, 0);
         // mixtime sync on program change events
-        endSyncId = BASS.BASS_ChannelSetSync(streamHandle, 1073807364, 2, remapSync, 0);
+        programSyncId = BASS.BASS_ChannelSetSync(streamHandle, 1073807364, BASSMIDI.MIDI_EVENT_PROGRAM, remapSync, 0);
         return true;
     }
 
-    public void addEndSync(int handle) {
-        BASS.BASS_ChannelSetSync(handle, 65540, 2, remapSync, 0);
+    public void addRemapSync(int handle) {
+        BASS.BASS_ChannelSetSync(handle, 65540, BASSMIDI.MIDI_EVENT_PROGRAM, remapSync, 0);
     }
 
     public boolean loadSamples() {
@@ -223,7 +222,7 @@ public class MidiPlayer {
      * The old font is freed only after the new one loads, so a failed load leaves the current font
      * in place.
      */
-    public boolean loadSoundFont(String path, boolean addEndSync) {
+    public boolean loadSoundFont(String path, boolean addRemapSync) {
         int newFontHandle = BASSMIDI.BASS_MIDI_FontInit(path, 0);
         if(newFontHandle != 0) {
             if(fontHandle != 0) {
@@ -252,8 +251,8 @@ public class MidiPlayer {
     }
 
     public boolean play() {
-        // Records the current length before playback starts.
-        resumePosition = getLength();
+        // Records the tempo in beats per minute before playback starts.
+        startBpm = getBpm();
         BASS.BASS_ChannelSetAttribute(streamHandle, 73729, DEFAULT_MAX_CPU);
         return BASS.BASS_ChannelPlay(streamHandle, false);
     }
@@ -270,9 +269,9 @@ public class MidiPlayer {
         BASS.BASS_SetVolume(Math.min(1, Math.max(0, volume)));
     }
 
-    public void setVolume(float volume, boolean updateLength) {
-        this.volume = volume;
-        updateVolume(updateLength);
+    public void setTempo(float tempo, boolean readBaseTempo) {
+        this.tempo = tempo;
+        updateTempo(readBaseTempo);
     }
 
     public void rewind() {
@@ -290,7 +289,7 @@ public class MidiPlayer {
         for(int i = 0; i < 16; i++) {
             // Transpose is sent to all 16 channels, offset by 0x64; for example, +2 semitones
             // sends 102.
-            BASSMIDI.BASS_MIDI_StreamEvent(streamHandle, i, 65537, semitones + 0x64);
+            BASSMIDI.BASS_MIDI_StreamEvent(streamHandle, i, BASSMIDI.MIDI_EVENT_TRANSPOSE, semitones + 0x64);
         }
     }
 
@@ -329,14 +328,14 @@ public class MidiPlayer {
     }
 
     /**
-     * In fixed mode volume is used directly as the value; otherwise it scales lengthTicks, so
-     * volume 0.5 with 100 gives 50.
+     * In fixed mode tempo is used directly as the value; otherwise it scales baseTempo, so
+     * tempo 0.5 with 100 gives 50.
      */
-    public void updateVolume(boolean updateLength) {
-        if(updateLength) lengthTicks = BASSMIDI.BASS_MIDI_StreamGetEvent(streamHandle, 0, 62);
-        if(fixedVolume) midiVolume = (int) volume;
-        else midiVolume = (int) (lengthTicks * volume);
-        BASSMIDI.BASS_MIDI_StreamEvent(streamHandle, 0, 62, (int) midiVolume);
+    public void updateTempo(boolean readBaseTempo) {
+        if(readBaseTempo) baseTempo = BASSMIDI.BASS_MIDI_StreamGetEvent(streamHandle, 0, BASSMIDI.MIDI_EVENT_TEMPO);
+        if(fixedTempo) midiTempo = (int) tempo;
+        else midiTempo = (int) (baseTempo * tempo);
+        BASSMIDI.BASS_MIDI_StreamEvent(streamHandle, 0, BASSMIDI.MIDI_EVENT_TEMPO, midiTempo);
         if(onUpdate != null)
             onUpdate.run();
     }
@@ -348,7 +347,7 @@ public class MidiPlayer {
     public int getPosition() {
         if(streamHandle == 0)
             return 0;
-        return (int) BASS.BASS_ChannelGetPosition(streamHandle, 2);
+        return (int) BASS.BASS_ChannelGetPosition(streamHandle, BASS.BASS_POS_MIDI_TICK);
     }
 
     public double getLengthSeconds() {
@@ -356,42 +355,42 @@ public class MidiPlayer {
     }
 
     public double getScaledLength() {
-        return fixedVolume ? streamInfo.ticks / streamInfo.ppqn * volume / 1e6 : getLengthSeconds() * volume;
+        return fixedTempo ? streamInfo.ticks / streamInfo.ppqn * tempo / 1e6 : getLengthSeconds() * tempo;
     }
 
     /**
      * Old syncs are removed first so repeated calls do not stack duplicate callbacks on the
      * stream.
      */
-    public void addVolumeSyncs() {
-        removeSyncs();
-        seekSyncId = BASS.BASS_ChannelSetSync(streamHandle, 1073807364, 62, volumeSync, 0);
-        stopSyncId = BASS.BASS_ChannelSetSync(streamHandle, 1073741835, 0, volumeSync, 0);
+    public void addMixtimeTempoSyncs() {
+        removeTempoSyncs();
+        tempoEventSyncId = BASS.BASS_ChannelSetSync(streamHandle, 1073807364, BASSMIDI.MIDI_EVENT_TEMPO, tempoSync, 0);
+        setPositionSyncId = BASS.BASS_ChannelSetSync(streamHandle, 1073741835, 0, tempoSync, 0);
     }
 
-    public void addSeekSyncs() {
-        removeSyncs();
-        seekSyncId = BASS.BASS_ChannelSetSync(streamHandle, 65540, 62, volumeSync, 0);
-        stopSyncId = BASS.BASS_ChannelSetSync(streamHandle, 11, 0, volumeSync, 0);
+    public void addTempoSyncs() {
+        removeTempoSyncs();
+        tempoEventSyncId = BASS.BASS_ChannelSetSync(streamHandle, 65540, BASSMIDI.MIDI_EVENT_TEMPO, tempoSync, 0);
+        setPositionSyncId = BASS.BASS_ChannelSetSync(streamHandle, 11, 0, tempoSync, 0);
     }
 
-    public void removeSyncs() {
-        BASS.BASS_ChannelRemoveSync(streamHandle, seekSyncId);
-        BASS.BASS_ChannelRemoveSync(streamHandle, stopSyncId);
+    public void removeTempoSyncs() {
+        BASS.BASS_ChannelRemoveSync(streamHandle, tempoEventSyncId);
+        BASS.BASS_ChannelRemoveSync(streamHandle, setPositionSyncId);
     }
 
-    public void removeTempoSync() {
-        BASS.BASS_ChannelRemoveSync(streamHandle, tempoSyncId);
+    public void removeVolumeSync() {
+        BASS.BASS_ChannelRemoveSync(streamHandle, volumeSyncId);
     }
 
     /**
-     * mix chooses between the mixtime and normal sync flag; the previous tempo sync is removed
+     * mix chooses between the mixtime and normal sync flag; the previous volume sync is removed
      * first.
      */
-    public void setTempoSync(boolean mix) {
-        removeTempoSync();
+    public void setVolumeSync(boolean mix) {
+        removeVolumeSync();
         int mode = mix ? 1073807364 : 65540;
-        tempoSyncId = BASS.BASS_ChannelSetSync(streamHandle, mode, 12, controlSync, 0);
+        volumeSyncId = BASS.BASS_ChannelSetSync(streamHandle, mode, BASSMIDI.MIDI_EVENT_VOLUME, volumeSync, 0);
     }
 
     private void logError(String message) {
@@ -405,19 +404,19 @@ public class MidiPlayer {
     public float fontVolume;
 
     public void setPosition(int bytes, boolean flush) {
-        BASS.BASS_ChannelSetPosition(streamHandle, bytes, 2);
+        BASS.BASS_ChannelSetPosition(streamHandle, bytes, BASS.BASS_POS_MIDI_TICK);
     }
 
 
     /**
      * Synchronized because the volume array is static and shared across all players.
      */
-    public synchronized void setChannelVolume(int b, float volume) {
-        channelVolumes[b] = volume;
+    public synchronized void setChannelVolume(int channel, float volume) {
+        channelVolumes[channel] = volume;
     }
 
     public void setAttribute(int attribute, float setting) {
-        BASS.BASS_ChannelSetAttribute(streamHandle, 73984 + attribute, setting);
+        BASS.BASS_ChannelSetAttribute(streamHandle, BASSMIDI.BASS_ATTRIB_MIDI_TRACK_VOL + attribute, setting);
     }
 
     public void seekToLoopStart() {
@@ -429,7 +428,7 @@ public class MidiPlayer {
         return MidiFontUtils.listInstruments(fontHandle, fontInfo, presetId);
     }
 
-    public int getMappedChannel(int program) {
+    public int getMappedProgram(int program) {
         return channelMap[program] == -1 ? program : channelMap[program];
     }
 

@@ -42,9 +42,9 @@ public class RecordController
 	/**
 	 * Loads the soundfont and maps every program it lacks to the nearest one it has.
 	 */
-	public boolean openSource(String sf2Path, boolean addEndSync)
+	public boolean openSource(String sf2Path, boolean addRemapSync)
 	{
-		if(!player.loadSoundFont(sf2Path, addEndSync))
+		if(!player.loadSoundFont(sf2Path, addRemapSync))
 		{
 			return false;
 		}
@@ -95,7 +95,7 @@ public class RecordController
 		tracks = MidiEvents.getTracks(handle);
 		player.channels = tracks;
 		fileTempo = (int) MathUtils.tempoToMicros(MidiEvents.getEvent(handle, 0, BASSMIDI.MIDI_EVENT_TEMPO));
-		player.lengthTicks = fileTempo;
+		player.baseTempo = fileTempo;
 		return true;
 	}
 
@@ -113,7 +113,7 @@ public class RecordController
 			MidiEvents.sendEvent(player.getStreamHandle(), track.channel, 7, (int) (volume * 127));
 		}
 
-		player.setTempoSync(true);
+		player.setVolumeSync(true);
 	}
 
 	public int countSoloTracks()
@@ -163,9 +163,9 @@ public class RecordController
 	 */
 	public void applyVolume()
 	{
-		player.fixedVolume = !ModeFlags.speedInPercent;
-		player.lengthTicks = fileTempo;
-		player.setVolume(ModeFlags.speedInPercent ? 100f / speed : 60000000f / speed, false);
+		player.fixedTempo = !ModeFlags.speedInPercent;
+		player.baseTempo = fileTempo;
+		player.setTempo(ModeFlags.speedInPercent ? 100f / speed : 60000000f / speed, false);
 	}
 
 	/**

@@ -90,7 +90,7 @@ public class EngineTest
 		assertEquals(480f, player.streamInfo.ppqn, 0);
 		assertEquals(1920, player.streamInfo.ticks);
 		assertEquals(1.5, player.streamInfo.seconds, 1e-9);
-		assertEquals(120, player.getLength());
+		assertEquals(120, player.getBpm());
 
 		assertEquals(2, controller.tracks.size());
 		MidiChannel piano = controller.tracks.get(0);
@@ -149,8 +149,8 @@ public class EngineTest
 	@Test
 	public void tempoAndLengthRules()
 	{
-		assertEquals(120, MathUtils.ticksToLength(500000), 1e-9);
-		assertEquals(120, MathUtils.ticksToLength(0), 1e-9);
+		assertEquals(120, MathUtils.tempoToBpm(500000), 1e-9);
+		assertEquals(120, MathUtils.tempoToBpm(0), 1e-9);
 		assertEquals(500000, MathUtils.tempoToMicros(-1), 0);
 		assertEquals(960, MathUtils.ticksPerSecond(500000, 480), 1e-9);
 		assertEquals(2.3, MathUtils.round(2.345, 1), 1e-9);

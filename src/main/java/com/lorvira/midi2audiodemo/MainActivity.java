@@ -1326,8 +1326,8 @@ public class MainActivity extends BaseActivity {
         }
 
         ModeFlags.speedInPercent = false;
-        // In BPM mode the speed starts from player.getLength().
-        synth.speed = player.getLength();
+        // In BPM mode the speed starts from player.getBpm().
+        synth.speed = player.getBpm();
 
         updateSpeedView();
         applyEngineSettings();
