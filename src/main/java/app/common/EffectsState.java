@@ -3,7 +3,7 @@ package app.common;
 import android.content.SharedPreferences;
 
 /**
- * Reverb and chorus on or off, as the effects screen sets them and RecordController.flushBuffers
+ * Reverb and chorus on or off, as the effects screen sets them and RecordController.applyEffects
  * hands them to the engine.
  */
 public class EffectsState

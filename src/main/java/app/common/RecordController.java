@@ -42,7 +42,7 @@ public class RecordController
 	/**
 	 * Loads the soundfont and maps every program it lacks to the nearest one it has.
 	 */
-	public boolean openSource(String sf2Path, boolean addRemapSync)
+	public boolean loadSoundfont(String sf2Path, boolean addRemapSync)
 	{
 		if(!player.loadSoundFont(sf2Path, addRemapSync))
 		{
@@ -73,7 +73,7 @@ public class RecordController
 		player.setFontVolume(percent / 100f);
 	}
 
-	public boolean loadSource(String path, ErrorHolder error, ResultHolder progress)
+	public boolean loadMidiFile(String path, ErrorHolder error, ResultHolder progress)
 	{
 		String name = new File(path).getName();
 		progress.text = "Reading " + name + "...";
@@ -127,7 +127,7 @@ public class RecordController
 		return count;
 	}
 
-	public int countArmedTracks()
+	public int countMutedTracks()
 	{
 		int count = 0;
 		for(MidiChannel track : tracks)
@@ -139,19 +139,19 @@ public class RecordController
 	}
 
 	/**
-	 * Sets the transpose in semitones; applyPosition hands it to the engine.
+	 * Sets the transpose in semitones; applyTranspose hands it to the engine.
 	 */
-	public void setPosition(int semitones)
+	public void setTranspose(int semitones)
 	{
 		transpose = semitones;
 	}
 
-	public int getPosition()
+	public int getTranspose()
 	{
 		return transpose;
 	}
 
-	public void applyPosition()
+	public void applyTranspose()
 	{
 		player.setTranspose(transpose);
 	}
@@ -161,7 +161,7 @@ public class RecordController
 	 * repeated calls do not compound), in BPM it is a fixed tempo of 60000000 / speed
 	 * microseconds per quarter.
 	 */
-	public void applyVolume()
+	public void applySpeed()
 	{
 		player.fixedTempo = !ModeFlags.speedInPercent;
 		player.baseTempo = fileTempo;
@@ -171,7 +171,7 @@ public class RecordController
 	/**
 	 * Hands the effects screen's reverb and chorus settings to all 16 channels.
 	 */
-	public void flushBuffers()
+	public void applyEffects()
 	{
 		int handle = player.getStreamHandle();
 		for(int channel = 0; channel < 16; channel++)
@@ -198,7 +198,7 @@ public class RecordController
 	/**
 	 * Exports the loaded file as a WAV file, 44100 Hz, 16-bit stereo.
 	 */
-	public boolean transcodeSource(String path, ErrorHolder error, IntHolder size)
+	public boolean exportWave(String path, ErrorHolder error, IntHolder size)
 	{
 		return render(path, error, size, null);
 	}
@@ -206,7 +206,7 @@ public class RecordController
 	/**
 	 * Exports the loaded file as Ogg Vorbis, by quality level (-q) or by bitrate in kbit/s (-b).
 	 */
-	public boolean recordToFile(String path, ErrorHolder error, IntHolder size, int bitrate, int quality, boolean useQuality)
+	public boolean exportOgg(String path, ErrorHolder error, IntHolder size, int bitrate, int quality, boolean useQuality)
 	{
 		return render(path, error, size, "oggenc -Q -r -B 16 -C 2 -R 44100 "
 			+ (useQuality ? "-q " + quality : "-b " + bitrate) + " -o \"" + path + "\" -");
@@ -232,10 +232,10 @@ public class RecordController
 		try(RandomAccessFile out = encoder == null ? new RandomAccessFile(file, "rw") : null)
 		{
 			player.applyMappedPrograms();
-			applyPosition();
-			applyVolume();
+			applyTranspose();
+			applySpeed();
 			syncTrackStates();
-			flushBuffers();
+			applyEffects();
 
 			if(encoder != null && BASSenc.BASS_Encode_Start(handle, encoder) == 0)
 			{

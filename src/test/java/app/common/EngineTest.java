@@ -73,7 +73,7 @@ public class EngineTest
 				progress.add(text);
 			}
 		};
-		assertTrue(controller.loadSource(file.getPath(), new ErrorHolder(null), listener));
+		assertTrue(controller.loadMidiFile(file.getPath(), new ErrorHolder(null), listener));
 		handle = player.getStreamHandle();
 	}
 
@@ -110,7 +110,7 @@ public class EngineTest
 		File text = folder.newFile("notes.mid");
 		Files.write(text.toPath(), "not a midi file".getBytes());
 		ErrorHolder error = new ErrorHolder(null);
-		assertFalse(controller.loadSource(text.getPath(), error, new ResultHolder()
+		assertFalse(controller.loadMidiFile(text.getPath(), error, new ResultHolder()
 		{
 			public void run()
 			{
@@ -173,7 +173,7 @@ public class EngineTest
 		piano.solo = true;
 		controller.syncTrackStates();
 		assertEquals(1, controller.countSoloTracks());
-		assertEquals(1, controller.countArmedTracks());
+		assertEquals(1, controller.countMutedTracks());
 		assertEquals(127, MidiEvents.getEvent(handle, 0, BASSMIDI.MIDI_EVENT_VOLUME));
 		assertEquals(0, MidiEvents.getEvent(handle, 1, BASSMIDI.MIDI_EVENT_VOLUME));
 	}
@@ -183,7 +183,7 @@ public class EngineTest
 	{
 		IntHolder size = new IntHolder(0);
 		File wav = new File(folder.getRoot(), "song.wav");
-		assertTrue(controller.transcodeSource(wav.getPath(), new ErrorHolder(null), size));
+		assertTrue(controller.exportWave(wav.getPath(), new ErrorHolder(null), size));
 		// the demo exports the first half
 		assertEquals(44 + SONG_BYTES / 2, size.value);
 		byte[] header = Arrays.copyOf(Files.readAllBytes(wav.toPath()), 12);
@@ -191,22 +191,22 @@ public class EngineTest
 		assertEquals("WAVE", new String(header, 8, 4));
 
 		controller.speed = 200;
-		controller.applyVolume();
-		assertTrue(controller.transcodeSource(wav.getPath(), new ErrorHolder(null), size));
+		controller.applySpeed();
+		assertTrue(controller.exportWave(wav.getPath(), new ErrorHolder(null), size));
 		assertEquals(44 + SONG_BYTES / 16 * 4, size.value);
 
 		ErrorHolder error = new ErrorHolder(null);
-		assertFalse(controller.transcodeSource(new File(wav, "in-a-file.wav").getPath(), error, size));
+		assertFalse(controller.exportWave(new File(wav, "in-a-file.wav").getPath(), error, size));
 		assertTrue(error.message.contains("in-a-file.wav"));
 	}
 
 	@Test
 	public void soundfontGivesItsPresetsAndOtherFilesFail() throws Exception
 	{
-		assertTrue(controller.openSource("/usr/share/sounds/sf2/TimGM6mb.sf2", false));
+		assertTrue(controller.loadSoundfont("/usr/share/sounds/sf2/TimGM6mb.sf2", false));
 		assertTrue(controller.hasPresets());
 		assertTrue(controller.getSoundfontInfo().contains(player.fontInfo.presets + " presets"));
 		assertEquals(128, player.getInstruments(-1).size());
-		assertFalse(controller.openSource(new File(folder.getRoot(), "song.mid").getPath(), false));
+		assertFalse(controller.loadSoundfont(new File(folder.getRoot(), "song.mid").getPath(), false));
 	}
 }

@@ -266,13 +266,13 @@ public class MainActivity extends BaseActivity {
     };
 
     /**
-     * EffectsActivity calls this when effects change, and flushing the buffers makes the new
+     * EffectsActivity calls this when effects change, and applying the effects makes the new
      * settings audible.
      */
     private Runnable synthUpdater = new Runnable() {
         @Override
         public void run() {
-            synth.flushBuffers();
+            synth.applyEffects();
         }
     };
 
@@ -540,8 +540,8 @@ public class MainActivity extends BaseActivity {
     }
 
     private void applyTranspose(int newPitch) {
-        synth.setPosition(newPitch);
-        synth.applyPosition();
+        synth.setTranspose(newPitch);
+        synth.applyTranspose();
     }
 
     private void ensurePlayerReady() {
@@ -630,7 +630,7 @@ public class MainActivity extends BaseActivity {
     private void startPlayback() {
 
         // playing is set before the guard and cleared again if play() fails. Volume, mapped programs,
-        // buffers and position are applied first so that playback starts with the current
+        // effects and transpose are applied first so that playback starts with the current
         // settings.
         playing = true;
 
@@ -642,8 +642,8 @@ public class MainActivity extends BaseActivity {
         player.applyMappedPrograms();
 
 
-        synth.flushBuffers();
-        synth.applyPosition();
+        synth.applyEffects();
+        synth.applyTranspose();
         applyEngineSettings();
 
         if (!player.play()) {
@@ -719,7 +719,7 @@ public class MainActivity extends BaseActivity {
                         }
 
                         applyTranspose(selectedIndex - 12);
-                        updatePitchView(synth.getPosition());
+                        updatePitchView(synth.getTranspose());
                     }
                 }, true, 9);
 
@@ -840,7 +840,7 @@ public class MainActivity extends BaseActivity {
                                 }
                             };
 
-                            success = synth.loadSource(path, error, o1);
+                            success = synth.loadMidiFile(path, error, o1);
 
                             // A non-empty error message after a successful load is shown later as
                             // a warning, not as a failure.
@@ -943,7 +943,7 @@ public class MainActivity extends BaseActivity {
                         try {
                             // This flag is set when a load begins. Nothing shown here clears it.
                             soundfontLoading = true;
-                            success = synth.openSource(path, false);
+                            success = synth.loadSoundfont(path, false);
 
                             if (!success) {
 
@@ -1037,7 +1037,7 @@ public class MainActivity extends BaseActivity {
         timeView.setText(formatTime((int) player.getLengthSeconds()));
 
         updateSpeedView();
-        updatePitchView(synth.getPosition());
+        updatePitchView(synth.getTranspose());
         updateSizeEstimate();
         updateTracksButton();
     }
@@ -1178,14 +1178,14 @@ public class MainActivity extends BaseActivity {
     private void updateTracksButton() {
 
         String soloInfo = "";
-        String armedInfo = "";
+        String mutedInfo = "";
 
         if (hasMidi()) {
             soloInfo = synth.countSoloTracks() + decodeString(288, 336, encodedStrings[159]);
-            armedInfo = synth.countArmedTracks() + decodeString(289, 741, encodedStrings[159]);
+            mutedInfo = synth.countMutedTracks() + decodeString(289, 741, encodedStrings[159]);
         }
 
-        setButtonText(R.id.btnTracks, armedInfo + decodeString(294, 1347, encodedStrings[82])
+        setButtonText(R.id.btnTracks, mutedInfo + decodeString(294, 1347, encodedStrings[82])
                 + soloInfo);
     }
 
@@ -1361,7 +1361,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void applyEngineSettings() {
-        synth.applyVolume();
+        synth.applySpeed();
     }
 
     private void loadPreferences2() {
@@ -1697,13 +1697,13 @@ public class MainActivity extends BaseActivity {
 
                             ErrorHolder u = new ErrorHolder("");
 
-                            // WAV goes through transcodeSource. Every other type goes through
-                            // recordToFile, with the Ogg flag taken from the quality type rather
+                            // WAV goes through exportWave. Every other type goes through
+                            // exportOgg, with the Ogg flag taken from the quality type rather
                             // than from the export type.
                             if (isWaveExport()) {
-                                success = synth.transcodeSource(path, u, size);
+                                success = synth.exportWave(path, u, size);
                             } else {
-                                success = synth.recordToFile(path, u, size, ModeFlags.bitrate, ModeFlags.oggQuality, isOggExport());
+                                success = synth.exportOgg(path, u, size, ModeFlags.bitrate, ModeFlags.oggQuality, isOggExport());
                             }
 
                             if (!success) {
@@ -1852,9 +1852,9 @@ public class MainActivity extends BaseActivity {
 
                     refreshMenu();
 
-                    // The current position and playback point are applied again so the engine
+                    // The current transpose and playback point are applied again so the engine
                     // keeps its place after the rebuild.
-                    synth.setPosition(synth.getPosition());
+                    synth.setTranspose(synth.getTranspose());
                     synth.seekTo(player.getPosition());
                 }
             }, 200);
