@@ -53,7 +53,7 @@ public class MainActivity extends BaseActivity {
 
     /**
      * The engine objects and playing are static, so they outlive one activity instance.
-     * confirmExit sets player to null, after which getStoreTag makes the handlers return early.
+     * confirmExit sets player to null, after which isEngineMissing makes the handlers return early.
      */
     private static RecordController synth;
     static boolean playing;
@@ -64,7 +64,7 @@ public class MainActivity extends BaseActivity {
     private File appDirectory;
     private static PlayToggler playToggler;
     long exportStartMillis;
-    private String titleText;
+    private String storageDirectory;
     private String[] bpmSpeeds;
     private String[] percentSpeeds;
     private String[] exportTypes;
@@ -216,7 +216,7 @@ public class MainActivity extends BaseActivity {
     private int playClicks = 0;
     private int randomOffset = new Random().nextInt(3);
     boolean exportFlag = false;
-    int requestCode = 3787328;
+    int midiRequestCode = 3787328;
     private boolean reloadPending = false;
     private NavigationState soundfontPickCallback = new NavigationState() {
 
@@ -256,7 +256,7 @@ public class MainActivity extends BaseActivity {
             // A null selection with no pending request opens the MIDI picker again. pending is
             // cleared after every callback.
             if (selectedFile != null) {
-                createAppEntry(selectedFile.getAbsolutePath());
+                loadMidiFile(selectedFile.getAbsolutePath());
             } else if (pending == null) {
                 ejectMidi();
             }
@@ -356,11 +356,11 @@ public class MainActivity extends BaseActivity {
 
             initBase();
 
-            titleText = getStorageDirectory(getResources().getString(R.string.app_name));
+            storageDirectory = getStorageDirectory(getResources().getString(R.string.app_name));
 
             // When no storage directory is returned, folder, preference and view setup are all
             // skipped, but the activity stays open.
-            if (titleText != null) {
+            if (storageDirectory != null) {
 
                 appDirectory = FileUtils.getAppFolder(decodeString(288, 803, encodedStrings[264]));
 
@@ -368,7 +368,7 @@ public class MainActivity extends BaseActivity {
 
                 AppRegistry.initialized = false;
 
-                loadPreferences2();
+                loadSettings();
 
                 scanSoundfonts();
 
@@ -517,7 +517,7 @@ public class MainActivity extends BaseActivity {
 
         String caption = "";
 
-        int hintLength = 0;
+        int effectCount = 0;
 
         if (!EffectsState.reverbEnabled && !EffectsState.chorusEnabled) {
             caption += decodeString(288, 1028, encodedStrings[159]);
@@ -525,10 +525,10 @@ public class MainActivity extends BaseActivity {
 
         if (EffectsState.reverbEnabled) {
             caption += decodeString(288, 1059, encodedStrings[159]);
-            hintLength++;
+            effectCount++;
         }
         if (EffectsState.chorusEnabled) {
-            caption += (hintLength >= 1 ? decodeString(292, 886, encodedStrings[159]) : "")
+            caption += (effectCount >= 1 ? decodeString(292, 886, encodedStrings[159]) : "")
                     + decodeString(288, 857, encodedStrings[159]);
         }
 
@@ -569,7 +569,7 @@ public class MainActivity extends BaseActivity {
 
     public void rewindClick(View caller) {
 
-        if (getStoreTag()) {
+        if (isEngineMissing()) {
             return;
         }
 
@@ -588,7 +588,7 @@ public class MainActivity extends BaseActivity {
 
     public void playClick(View caller) {
 
-        if (getStoreTag()) {
+        if (isEngineMissing()) {
             return;
         }
 
@@ -634,7 +634,7 @@ public class MainActivity extends BaseActivity {
         // settings.
         playing = true;
 
-        if (getStoreTag()) {
+        if (isEngineMissing()) {
             return;
         }
 
@@ -669,7 +669,7 @@ public class MainActivity extends BaseActivity {
      */
     private void pausePlayback() {
 
-        if (getStoreTag()) {
+        if (isEngineMissing()) {
             return;
         }
 
@@ -682,7 +682,7 @@ public class MainActivity extends BaseActivity {
         playToggler.refresh(R.id.buttPlay);
     }
 
-    boolean getStoreTag() {
+    boolean isEngineMissing() {
         // Returns true when checkNullArgs flags player or synth. Every click handler that calls
         // this returns at once in that case, which keeps null engine objects away from the code
         // below.
@@ -694,7 +694,7 @@ public class MainActivity extends BaseActivity {
 
     public void ejectClick(View caller) {
 
-        if (getStoreTag()) {
+        if (isEngineMissing()) {
             return;
         }
 
@@ -703,7 +703,7 @@ public class MainActivity extends BaseActivity {
 
     public void transposeClick(View caller) {
 
-        if (getStoreTag()) {
+        if (isEngineMissing()) {
             return;
         }
 
@@ -755,7 +755,7 @@ public class MainActivity extends BaseActivity {
 
     private void showMenu() {
 
-        if (getStoreTag()) {
+        if (isEngineMissing()) {
             return;
         }
         showItemList();
@@ -808,15 +808,15 @@ public class MainActivity extends BaseActivity {
         // none is saved.
         retPath = StringUtils.isEmpty(retPath) ? FileUtils.getStorageRoot() : retPath;
 
-        // The result comes back through onActivityResult and is matched there by requestCode,
-        // which then hands the path to createAppEntry.
+        // The result comes back through onActivityResult and is matched there by midiRequestCode,
+        // which then hands the path to loadMidiFile.
         launchActivityForResult(decodeString(279, 643, encodedStrings[116]), new File(retPath),
-                requestCode, new String[]{decodeString(291, 277, -encodedStrings[667]),
+                midiRequestCode, new String[]{decodeString(291, 277, -encodedStrings[667]),
                 decodeString(291, encodedStrings[91] - 1, -encodedStrings[667])});
 
     }
 
-    private void createAppEntry(final String path) {
+    private void loadMidiFile(final String path) {
 
         if (StringUtils.isEmpty(path)) {
             showShortToast(decodeString(279, 1085, encodedStrings[1102]));
@@ -832,7 +832,7 @@ public class MainActivity extends BaseActivity {
                 new TaskState() {
                     public void run() {
                         try {
-                            ResultHolder o1 = new ResultHolder() {
+                            ResultHolder progress = new ResultHolder() {
 
                                 @Override
                                 public void run() {
@@ -840,7 +840,7 @@ public class MainActivity extends BaseActivity {
                                 }
                             };
 
-                            success = synth.loadMidiFile(path, error, o1);
+                            success = synth.loadMidiFile(path, error, progress);
 
                             // A non-empty error message after a successful load is shown later as
                             // a warning, not as a failure.
@@ -936,8 +936,6 @@ public class MainActivity extends BaseActivity {
 
     private void loadSoundfont(final String path) {
 
-        final String[] paths = new String[]{path};
-
         runInBackground(decodeString(275, 317, encodedStrings[1057]), new TaskState() {
                     public void run() {
                         try {
@@ -947,7 +945,7 @@ public class MainActivity extends BaseActivity {
 
                             if (!success) {
 
-                                String caption = "Could not load soundfont " + FileUtils.getBaseName(paths[0]) + "!";
+                                String caption = "Could not load soundfont " + FileUtils.getBaseName(path) + "!";
                                 error = new ErrorHolder(caption);
 
                             } else {
@@ -967,15 +965,15 @@ public class MainActivity extends BaseActivity {
                             showError(error.message);
                         } else {
                             if (!synth.hasPresets()) {
-                                showError("No presets were found in soundfont " + FileUtils.getFileName(paths[0]));
+                                showError("No presets were found in soundfont " + FileUtils.getFileName(path));
                             }
 
                             // The path is saved for the next launch only when no warning was
                             // raised. The name shown on the label is always updated.
                             if (!warning) {
-                                ModeFlags.soundfontPath = paths[0];
+                                ModeFlags.soundfontPath = path;
                             }
-                            ModeFlags.soundfontName = paths[0];
+                            ModeFlags.soundfontName = path;
                             updateSoundfontLabel();
 
                             if (!StringUtils.isEmpty(synth.getSoundfontInfo())) {
@@ -1057,7 +1055,7 @@ public class MainActivity extends BaseActivity {
 
     private void updateMidiDependentViews() {
 
-        if (getStoreTag()) {
+        if (isEngineMissing()) {
             return;
         }
 
@@ -1065,7 +1063,7 @@ public class MainActivity extends BaseActivity {
 
     public void tracksClick(View caller) {
 
-        if (getStoreTag()) {
+        if (isEngineMissing()) {
             return;
         }
 
@@ -1084,9 +1082,9 @@ public class MainActivity extends BaseActivity {
             return;
         }
 
-        String buff = decodeString(289, 230, encodedStrings[82]) + player.streamInfo.ppqn;
+        String ppqnLine = decodeString(289, 230, encodedStrings[82]) + player.streamInfo.ppqn;
 
-        showInfo(decodeString(286, 979, -encodedStrings[101]), synth.currentFile + buff);
+        showInfo(decodeString(286, 979, -encodedStrings[101]), synth.currentFile + ppqnLine);
     }
 
     @Override
@@ -1153,19 +1151,19 @@ public class MainActivity extends BaseActivity {
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (getStoreTag()) {
+        if (isEngineMissing()) {
             return;
         }
 
         // Coming back from the help screen reopens the help list.
         if (requestCode == R.layout.activity_help) {
             showHelpDialog();
-        } else if (requestCode == this.requestCode) {
+        } else if (requestCode == midiRequestCode) {
 
             String path = getIntentString(data);
 
             if (path != null) {
-                createAppEntry(path);
+                loadMidiFile(path);
             }
         }
 
@@ -1239,7 +1237,7 @@ public class MainActivity extends BaseActivity {
 
     public void startExportClick(View caller) {
 
-        if (getStoreTag()) {
+        if (isEngineMissing()) {
             return;
         }
 
@@ -1299,7 +1297,7 @@ public class MainActivity extends BaseActivity {
 
     public void rbPercentClick(View caller) {
 
-        if (getStoreTag()) {
+        if (isEngineMissing()) {
             return;
         }
 
@@ -1317,7 +1315,7 @@ public class MainActivity extends BaseActivity {
 
     public void rbStaticBPMClick(View caller) {
 
-        if (getStoreTag()) {
+        if (isEngineMissing()) {
             return;
         }
 
@@ -1335,7 +1333,7 @@ public class MainActivity extends BaseActivity {
 
     public void speedValueClick(View caller) {
 
-        if (getStoreTag()) {
+        if (isEngineMissing()) {
             return;
         }
 
@@ -1364,7 +1362,7 @@ public class MainActivity extends BaseActivity {
         synth.applySpeed();
     }
 
-    private void loadPreferences2() {
+    private void loadSettings() {
 
         // The same preference file and keys are used in saveSettings. Renaming a key on one side
         // loses the saved value.
@@ -1449,7 +1447,7 @@ public class MainActivity extends BaseActivity {
                     public void run() {
 
                         // The player is shut down and the settings saved before player is set to
-                        // null. After that, getStoreTag returns true, so the handlers do nothing.
+                        // null. After that, isEngineMissing returns true, so the handlers do nothing.
                         MidiPlayer.shutdown();
 
                         saveSettings();
@@ -1462,7 +1460,7 @@ public class MainActivity extends BaseActivity {
 
     public void changeExportNameClick(View caller) {
 
-        if (getStoreTag()) {
+        if (isEngineMissing()) {
             return;
         }
 
@@ -1695,19 +1693,19 @@ public class MainActivity extends BaseActivity {
                     public void run() {
                         try {
 
-                            ErrorHolder u = new ErrorHolder("");
+                            ErrorHolder exportError = new ErrorHolder("");
 
                             // WAV goes through exportWave. Every other type goes through
                             // exportOgg, with the Ogg flag taken from the quality type rather
                             // than from the export type.
                             if (isWaveExport()) {
-                                success = synth.exportWave(path, u, size);
+                                success = synth.exportWave(path, exportError, size);
                             } else {
-                                success = synth.exportOgg(path, u, size, ModeFlags.bitrate, ModeFlags.oggQuality, isOggExport());
+                                success = synth.exportOgg(path, exportError, size, ModeFlags.bitrate, ModeFlags.oggQuality, isOggExport());
                             }
 
                             if (!success) {
-                                error = u;
+                                error = exportError;
                             }
                         } catch (Exception e) {
                             success = false;
@@ -1828,7 +1826,7 @@ public class MainActivity extends BaseActivity {
         // only when the orientation really changes.
         if (newConfig.orientation != lastOrientation) {
 
-            if (getStoreTag()) {
+            if (isEngineMissing()) {
                 return;
             }
 
