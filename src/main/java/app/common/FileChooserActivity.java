@@ -97,7 +97,7 @@ public class FileChooserActivity extends BaseActivity
 				// Each keystroke rebuilds the listing, using the lowercased and trimmed text as a
 				// substring filter.
 				searchText = edtSearch.getText().toString().toLowerCase().trim();
-				isFreeVersion();
+				refreshList();
 			}
 		});
 		
@@ -127,7 +127,7 @@ public class FileChooserActivity extends BaseActivity
 					if (files[pos].isDirectory())
 					{
 						currentDir = files[pos];
-						isFreeVersion();
+						refreshList();
 					}
 					else if (!multiSelect)
 					{
@@ -202,13 +202,12 @@ public class FileChooserActivity extends BaseActivity
 				}
 				if (files != null && pos >= 0 && pos < files.length)
 				{
-					if (files[pos].isDirectory()== false)
+					if (!files[pos].isDirectory())
 					{
 						final File selected = files[pos];
 						try
 						{
-							String[] items;
-							items = new String[] { "Delete file", "Share file..."};
+							String[] items = new String[] { "Delete file", "Share file..."};
 							showListDialog(items, selected.getName(), new SelectionRunnable()
 							{
 								@Override
@@ -231,7 +230,7 @@ public class FileChooserActivity extends BaseActivity
 														}
 														else
 														{
-															isFreeVersion();
+															refreshList();
 														}
 													}
 												}, null, true);
@@ -254,7 +253,6 @@ public class FileChooserActivity extends BaseActivity
 														text = PathUtils.applyName(text, oldName);
 														if (!text.equals(""))
 														{
-															String newPath = selected.getAbsolutePath();
 															File file = new File(parent, text);
 															if (!selected.renameTo(file))
 															{
@@ -262,7 +260,7 @@ public class FileChooserActivity extends BaseActivity
 															}
 															else
 															{
-																isFreeVersion();
+																refreshList();
 															}
 														}
 													}
@@ -365,7 +363,7 @@ public class FileChooserActivity extends BaseActivity
 		catch (Exception e)
 		{
 		}
-		isFreeVersion();
+		refreshList();
 	}
 	
 	
@@ -376,17 +374,17 @@ public class FileChooserActivity extends BaseActivity
 	{
 		if (currentDir != null)
 		{
-			File p = currentDir.getParentFile();
-			if (p != null)
+			File parent = currentDir.getParentFile();
+			if (parent != null)
 			{
-				currentDir = p;
-				isFreeVersion();
+				currentDir = parent;
+				refreshList();
 			}
 		}
 	}
 	
 	
-	boolean getStoreTag()
+	boolean hasWildcards()
 	{
 		// A null wildcards array counts as no filter.
 		return (wildcards != null) && (wildcards.length > 0);
@@ -397,14 +395,14 @@ public class FileChooserActivity extends BaseActivity
 	 * Rebuilds entries and files for currentDir, updates the header, and sets the up button after
 	 * 200 ms. currentDir must be non-null.
 	 */
-	private void isFreeVersion()
+	private void refreshList()
 	{
-		String files[] = currentDir.list(new FilenameFilter()
+		String[] names = currentDir.list(new FilenameFilter()
 		{
 			public boolean accept(File dir, String name)
 			{
 				// The hidden-name and search rules apply only when wildcards are set.
-				if (!getStoreTag())
+				if (!hasWildcards())
 				{
 					return true;
 				}
@@ -423,31 +421,30 @@ public class FileChooserActivity extends BaseActivity
 			}
 		});
 		// list returns null when currentDir cannot be listed, which is shown as an empty folder.
-		if (files == null)
+		if (names == null)
 		{
-			files = new String[0];
+			names = new String[0];
 		}
 		entries.clear();
 		int fileCount = 0;
-		this.files = new File[files.length];
-		for (int i = 0; i < files.length; i++)
+		files = new File[names.length];
+		for (int i = 0; i < names.length; i++)
 		{
-			String filePath = files[i];
-			File item = new File(currentDir, filePath);
+			File item = new File(currentDir, names[i]);
 			boolean isDir = item.isDirectory();
 			if (!isDir)
 			{
 				fileCount++;
 			}
 			entries.add(new FileItem((isDir ? R.drawable.folder : R.drawable.document),
-				files[i], isDir, item.getAbsolutePath()));
+				names[i], isDir, item.getAbsolutePath()));
 		}
-		Collections.sort(entries, new Comparator()
+		Collections.sort(entries, new Comparator<FileEntry>()
 		{
 			@Override
-			public int compare(Object lhs, Object rhs)
+			public int compare(FileEntry lhs, FileEntry rhs)
 			{
-				return compareEntries((FileEntry) lhs, (FileEntry) rhs);
+				return compareEntries(lhs, rhs);
 			}
 			
 			public int compareEntries(FileEntry entry1, FileEntry entry2)
@@ -467,14 +464,14 @@ public class FileChooserActivity extends BaseActivity
 			}
 		});
 		// This relies on entries holding exactly one item per listed name.
-		for (int i = 0; i < files.length; i++)
+		for (int i = 0; i < names.length; i++)
 		{
-			this.files[i] = new File(currentDir, entries.get(i).getName());
+			files[i] = new File(currentDir, entries.get(i).getName());
 		}
 		folderNameView.setText(currentDir.getAbsolutePath() + " (" + fileCount
-			+ (!getStoreTag() ? "" : " '*" + PathUtils.join(wildcards, ",") + "'") + " files)");
+			+ (!hasWildcards() ? "" : " '*" + PathUtils.join(wildcards, ",") + "'") + " files)");
 		adapter.notifyDataSetChanged();
-		final String[] sortedNames = files;
+		final String[] sortedNames = names;
 		// The delay lets the ListView lay out the new rows before visible positions are read. The
 		// up row is shown only when every row fits on screen.
 		new Handler().postDelayed(new Runnable()
