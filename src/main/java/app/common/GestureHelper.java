@@ -31,7 +31,7 @@ public class GestureHelper
 	 */
 	public GestureHelper(Context context, OnGestureListener listener, Handler handler)
 	{
-		if (android.os.Build.VERSION.SDK_INT >= 17)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1)
 			impl = new ApiGestureDetector(context, listener, handler);
 		else
 			impl = new LegacyGestureDetector(context, listener, handler);

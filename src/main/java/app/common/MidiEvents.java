@@ -15,14 +15,14 @@ import java.util.Comparator;
 public class MidiEvents
 {
 	/**
-	 * Orders events by tick; on equal ticks an event of type 1 sorts after any other type, and all
+	 * Orders events by tick; on equal ticks a note event sorts after any other type, and all
 	 * other pairs tie.
 	 */
-	private static Comparator<BASS_MIDI_EVENT> eventComparator = new Comparator()
+	private static Comparator<BASS_MIDI_EVENT> eventComparator = new Comparator<BASS_MIDI_EVENT>()
 	{
-		public int compare(Object object1, Object object2)
+		public int compare(BASS_MIDI_EVENT event1, BASS_MIDI_EVENT event2)
 		{
-			return compareEvents((BASS_MIDI_EVENT) object1, (BASS_MIDI_EVENT) object2);
+			return compareEvents(event1, event2);
 		}
 
 		public int compareEvents(BASS_MIDI_EVENT event1, BASS_MIDI_EVENT event2)
@@ -42,17 +42,17 @@ public class MidiEvents
 				return 0;
 			}
 
-			if(event1.event == 1)
+			if(event1.event == BASSMIDI.MIDI_EVENT_NOTE)
 			{
 				return 1;
 			}
 
-			if(event2.event == 1)
+			if(event2.event == BASSMIDI.MIDI_EVENT_NOTE)
 			{
 				return -1;
 			}
 
-			// Two different event types that are both not 1 compare equal, so a stable sort keeps
+			// Two different event types that are both not notes compare equal, so a stable sort keeps
 			// their input order.
 			return 0;
 		}
@@ -180,7 +180,7 @@ public class MidiEvents
 	{
 		// The first call with a null array only returns the count; 0x10000 is then OR-ed into the
 		// flags for the fetch that fills the array.
-		int count = BASSMIDI.BASS_MIDI_StreamGetMarks(streamHandle, track, flags, (BASS_MIDI_MARK[]) null);
+		int count = BASSMIDI.BASS_MIDI_StreamGetMarks(streamHandle, track, flags, null);
 
 		BASS_MIDI_MARK[] marks = null;
 
@@ -198,14 +198,14 @@ public class MidiEvents
 	}
 
 	/**
-	 * Fills the three holders; division is 0 when the 0x12000 attribute cannot be read.
+	 * Fills the three holders; division is 0 when the PPQN attribute cannot be read.
 	 */
 	public static void readStreamLength(int streamHandle, LongHolder streamLength, IntHolder trackLength, FloatHolder division)
 	{
-		trackLength.value = (int) BASS.BASS_ChannelGetLength(streamHandle, 2);
+		trackLength.value = (int) BASS.BASS_ChannelGetLength(streamHandle, BASS.BASS_POS_MIDI_TICK);
 		streamLength.value = BASS.BASS_ChannelGetLength(streamHandle, BASS.BASS_POS_BYTE);
 		BASS.FloatValue ppqn = new BASS.FloatValue();
-		if(!BASS.BASS_ChannelGetAttribute(streamHandle, 0x12000, ppqn))
+		if(!BASS.BASS_ChannelGetAttribute(streamHandle, BASSMIDI.BASS_ATTRIB_MIDI_PPQN, ppqn))
 		{
 			division.value = 0;
 		}
@@ -263,7 +263,7 @@ public class MidiEvents
 
 	public static BASS_MIDI_MARK[] getAllMarks(int streamHandle)
 	{
-		return getMarks(streamHandle, 7, -1);
+		return getMarks(streamHandle, BASSMIDI.BASS_MIDI_MARK_TRACK, -1);
 	}
 
 	/**
@@ -277,7 +277,7 @@ public class MidiEvents
 			MidiChannel info = tracks.get(i);
 			info.displayName = "Track" + (i + 1);
 
-			BASS_MIDI_EVENT[] events = getEvents(streamHandle, info.track, 2, false);
+			BASS_MIDI_EVENT[] events = getEvents(streamHandle, info.track, BASSMIDI.MIDI_EVENT_PROGRAM, false);
 			info.bank = -1;
 
 			if(events.length > 0)
@@ -294,7 +294,7 @@ public class MidiEvents
 			}
 
 			BASS.FloatValue volume = new BASS.FloatValue();
-			if(BASS.BASS_ChannelGetAttribute(streamHandle, 0x12100 + info.track, volume))
+			if(BASS.BASS_ChannelGetAttribute(streamHandle, BASSMIDI.BASS_ATTRIB_MIDI_TRACK_VOL + info.track, volume))
 			{
 				info.volume = volume.value;
 				info.displayVolume = volume.value;
@@ -315,7 +315,7 @@ public class MidiEvents
 
 		for(int channel = 0; channel < 16; channel++)
 		{
-			midiVolume = getEvent(streamHandle, channel, 12);
+			midiVolume = getEvent(streamHandle, channel, BASSMIDI.MIDI_EVENT_VOLUME);
 			if(midiVolume != -1)
 			{
 				for(int i = 0; i < channels.size(); i++)
@@ -332,14 +332,14 @@ public class MidiEvents
 	}
 
 	/**
-	 * Counts consecutive readable attributes from 0x12100 upward and stops at the first failure.
+	 * Counts consecutive readable track volume attributes upward and stops at the first failure.
 	 */
 	public static int countAttributes(int streamHandle)
 	{
 		int count = 0;
 
 		BASS.FloatValue volume = new BASS.FloatValue();
-		while(BASS.BASS_ChannelGetAttribute(streamHandle, 0x12100 + count, volume))
+		while(BASS.BASS_ChannelGetAttribute(streamHandle, BASSMIDI.BASS_ATTRIB_MIDI_TRACK_VOL + count, volume))
 		{
 			count++;
 		}
@@ -349,7 +349,7 @@ public class MidiEvents
 
 	public static long ticksToBytes(int streamHandle, int tick, int totalMidiTicks)
 	{
-		return timeToBytes(streamHandle, tick, totalMidiTicks, MathUtils.tempoToMicros(MidiEvents.getEvent(streamHandle, 0, 62)));
+		return timeToBytes(streamHandle, tick, totalMidiTicks, MathUtils.tempoToMicros(MidiEvents.getEvent(streamHandle, 0, BASSMIDI.MIDI_EVENT_TEMPO)));
 	}
 
 	/**
@@ -532,39 +532,39 @@ public class MidiEvents
 		switch(command)
 		{
 			case 1:  //Modulation
-				event = 11;
+				event = BASSMIDI.MIDI_EVENT_MODULATION;
 				break;
 
 			case 5:  //Portamento time
-				event = 20;
+				event = BASSMIDI.MIDI_EVENT_PORTATIME;
 				break;
 
 			case 7:  //Volume
-				event = 12;
+				event = BASSMIDI.MIDI_EVENT_VOLUME;
 				break;
 
 			case 10:  //Pan
-				event = 13;
+				event = BASSMIDI.MIDI_EVENT_PAN;
 				break;
 
 			case 11:  //Expression
-				event = 14;
+				event = BASSMIDI.MIDI_EVENT_EXPRESSION;
 				break;
 
 			case 64:  //Sustain
-				event = 15;
+				event = BASSMIDI.MIDI_EVENT_SUSTAIN;
 				break;
 
 			case 65:  //Portamento
-				event = 19;
+				event = BASSMIDI.MIDI_EVENT_PORTAMENTO;
 				break;
 
 			case 67:  //Soft pedal
-				event = 60;
+				event = BASSMIDI.MIDI_EVENT_SOFT;
 				break;
 
 			case 121:  //Reset all controllers
-				event = 17;
+				event = BASSMIDI.MIDI_EVENT_RESET;
 				break;
 
 			default:
@@ -582,7 +582,7 @@ public class MidiEvents
 
 	public static ArrayList<MidiChannel> getTracks(int streamHandle)
 	{
-		return buildTracks(streamHandle, MidiEvents.getEvents(streamHandle, -1, 1, false));
+		return buildTracks(streamHandle, MidiEvents.getEvents(streamHandle, -1, BASSMIDI.MIDI_EVENT_NOTE, false));
 	}
 
 	public static ArrayList<MidiChannel> buildTracks(int streamHandle, BASS_MIDI_EVENT[] noteEvents)
@@ -610,7 +610,7 @@ public class MidiEvents
 
 		// Program changes are read from track 0 only, and the first nonzero program per channel is
 		// kept; a program of 0 can be replaced by a later one.
-		BASS_MIDI_EVENT[] progEvents = MidiEvents.getEvents(streamHandle, 0, 2, false);
+		BASS_MIDI_EVENT[] progEvents = MidiEvents.getEvents(streamHandle, 0, BASSMIDI.MIDI_EVENT_PROGRAM, false);
 		for(BASS_MIDI_EVENT progEvent : progEvents)
 		{
 			if(channelPrograms[progEvent.chan] == 0)

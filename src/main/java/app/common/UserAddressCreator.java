@@ -63,8 +63,6 @@ public class UserAddressCreator implements Parcelable.Creator
 		String phoneNumber = null;
 		String phoneNumber2 = null;
 		String companyName = null;
-		String emailAddress = null;
-		String sortingCode = null;
 		while(parcel.dataPosition() < end)
 		{
 			int header = ParcelReader.readHeader(parcel);
