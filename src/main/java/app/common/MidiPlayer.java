@@ -36,7 +36,7 @@ public class MidiPlayer {
     private int tempoEventSyncId;
     public Runnable onUpdate;
     public ArrayList<MidiChannel> channels;
-    private int[] channelMap;
+    private int[] programMap;
     BASS.SYNCPROC endSync;
     private BASS.SYNCPROC loopSync;
     private BASS.SYNCPROC remapSync;
@@ -46,8 +46,8 @@ public class MidiPlayer {
 
     public MidiPlayer() {
         tempo = 1f;
-        channelMap = new int[128];
-        resetChannelMap();
+        programMap = new int[128];
+        resetProgramMap();
         // Runs on program change events: if the channel's program has a mapped replacement, or the
         // user changed it, the mapped program is forced so the stream's own event cannot undo it.
         remapSync = new BASS.SYNCPROC() {
@@ -60,8 +60,8 @@ public class MidiPlayer {
                     for(MidiChannel midiChannel : channels) {
                         if(midiChannel.channel == channelId) {
                             int mappedProgram = midiChannel.getProgram();
-                            if(channelMap[mappedProgram] != -1) {
-                                mappedProgram = channelMap[mappedProgram];
+                            if(programMap[mappedProgram] != -1) {
+                                mappedProgram = programMap[mappedProgram];
                                 mapped = true;
                             }
                             // Only re-sends when the program differs, which avoids re-issuing an
@@ -125,9 +125,9 @@ public class MidiPlayer {
         };
     }
 
-    private void resetChannelMap() {
+    private void resetProgramMap() {
         for(int i = 0; i < 128; i++)
-            channelMap[i] = -1;
+            programMap[i] = -1;
     }
 
     public static final float[] channelVolumes = new float[16];
@@ -280,8 +280,8 @@ public class MidiPlayer {
 
     public void setProgram(int program, int channel) {
         // Programs with no instrument in the font get redirected to the nearest one found by
-        // buildChannelMap.
-        int mappedProgram = channelMap[program] != -1 ? channelMap[program] : program;
+        // buildProgramMap.
+        int mappedProgram = programMap[program] != -1 ? programMap[program] : program;
         BASSMIDI.BASS_MIDI_StreamEvent(streamHandle, channel, BASSMIDI.MIDI_EVENT_PROGRAM, mappedProgram);
     }
 
@@ -310,7 +310,7 @@ public class MidiPlayer {
             for(MidiChannel midiChannel : channels) {
                 if(midiChannel.isChanged()) {
                     setProgram(midiChannel.changedProgram, midiChannel.channel);
-                } else if(channelMap[midiChannel.program] != -1) {
+                } else if(programMap[midiChannel.program] != -1) {
                     setProgram(midiChannel.program, midiChannel.channel);
                 }
             }
@@ -322,9 +322,9 @@ public class MidiPlayer {
         syncActive = false;
     }
 
-    private void setPositionSync(int bytes) {
+    private void setPositionSync(int tick) {
         // one-time mixtime sync at the given tick
-        BASS.BASS_ChannelSetSync(streamHandle, -1073676283, bytes, positionSync, bytes);
+        BASS.BASS_ChannelSetSync(streamHandle, -1073676283, tick, positionSync, tick);
     }
 
     /**
@@ -396,15 +396,15 @@ public class MidiPlayer {
     private void logError(String message) {
     }
 
-    public void seekTo(int bytes) {
-        setPosition(bytes, true);
+    public void seekTo(int tick) {
+        setPosition(tick, true);
     }
 
     public BASSMIDI.BASS_MIDI_FONTINFO fontInfo;
     public float fontVolume;
 
-    public void setPosition(int bytes, boolean flush) {
-        BASS.BASS_ChannelSetPosition(streamHandle, bytes, BASS.BASS_POS_MIDI_TICK);
+    public void setPosition(int tick, boolean flush) {
+        BASS.BASS_ChannelSetPosition(streamHandle, tick, BASS.BASS_POS_MIDI_TICK);
     }
 
 
@@ -429,15 +429,15 @@ public class MidiPlayer {
     }
 
     public int getMappedProgram(int program) {
-        return channelMap[program] == -1 ? program : channelMap[program];
+        return programMap[program] == -1 ? program : programMap[program];
     }
 
     /**
      * Every program missing from the instrument list is mapped to the nearest available program;
      * programs that are present stay at -1, meaning no remapping.
      */
-    public void buildChannelMap(ArrayList<Instrument> instruments) {
-        resetChannelMap();
+    public void buildProgramMap(ArrayList<Instrument> instruments) {
+        resetProgramMap();
         ArrayList<Integer> list = new ArrayList<>();
         for(Instrument instrument : instruments)
             list.add(instrument.program);
@@ -450,7 +450,7 @@ public class MidiPlayer {
                 }
             }
             if(!found) {
-                channelMap[i] = MathUtils.nearestProgram(i, list);
+                programMap[i] = MathUtils.nearestProgram(i, list);
             }
         }
     }

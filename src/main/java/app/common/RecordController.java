@@ -49,7 +49,7 @@ public class RecordController
 			return false;
 		}
 
-		player.buildChannelMap(player.getInstruments(-1));
+		player.buildProgramMap(player.getInstruments(-1));
 		return true;
 	}
 
@@ -181,9 +181,9 @@ public class RecordController
 		}
 	}
 
-	public void seekTo(int bytes)
+	public void seekTo(int tick)
 	{
-		player.seekTo(bytes);
+		player.seekTo(tick);
 	}
 
 	/**

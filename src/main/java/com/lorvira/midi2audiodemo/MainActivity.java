@@ -1223,12 +1223,12 @@ public class MainActivity extends BaseActivity {
 
     }
 
-    private void updatePitchView(int position) {
+    private void updatePitchView(int transpose) {
 
         String caption = decodeString(290, 1319, encodedStrings[474]);
 
-        if (position != 0) {
-            caption = "" + position;
+        if (transpose != 0) {
+            caption = "" + transpose;
         }
 
         setButtonText(R.id.btnPitch, decodeString(288, 621, encodedStrings[610]) + caption);
