@@ -347,18 +347,18 @@ public class MidiEvents
 		return count;
 	}
 
-	public static long ticksToBytes(int streamHandle, int tick, int totalMidiTicks)
+	public static long ticksToBytes(int streamHandle, int tick, int ppqn)
 	{
-		return timeToBytes(streamHandle, tick, totalMidiTicks, MathUtils.tempoToMicros(MidiEvents.getEvent(streamHandle, 0, BASSMIDI.MIDI_EVENT_TEMPO)));
+		return timeToBytes(streamHandle, tick, ppqn, MathUtils.tempoToMicros(MidiEvents.getEvent(streamHandle, 0, BASSMIDI.MIDI_EVENT_TEMPO)));
 	}
 
 	/**
 	 * tick divided by ticks per second gives seconds, which BASS converts to a byte position on
 	 * this stream.
 	 */
-	public static long timeToBytes(int streamHandle, int tick, int totalMidiTicks, double tempo)
+	public static long timeToBytes(int streamHandle, int tick, int ppqn, double tempo)
 	{
-		return BASS.BASS_ChannelSeconds2Bytes(streamHandle, tick / MathUtils.ticksPerSecond((int) tempo, totalMidiTicks));
+		return BASS.BASS_ChannelSeconds2Bytes(streamHandle, tick / MathUtils.ticksPerSecond((int) tempo, ppqn));
 	}
 
 	public static int getErrorCode()

@@ -415,8 +415,8 @@ public class MidiPlayer {
         channelVolumes[channel] = volume;
     }
 
-    public void setAttribute(int attribute, float setting) {
-        BASS.BASS_ChannelSetAttribute(streamHandle, BASSMIDI.BASS_ATTRIB_MIDI_TRACK_VOL + attribute, setting);
+    public void setTrackVolume(int track, float volume) {
+        BASS.BASS_ChannelSetAttribute(streamHandle, BASSMIDI.BASS_ATTRIB_MIDI_TRACK_VOL + track, volume);
     }
 
     public void seekToLoopStart() {
